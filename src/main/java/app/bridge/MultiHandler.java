@@ -801,6 +801,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                                 sensitivity = 0;
                             }
                             current.setSensitivity(sensitivity);
+                            result.success(null);
                             return;
                         } catch (IllegalArgumentException | IllegalStateException e) {
                             result.error("error", e.getMessage(), null);

@@ -1,0 +1,6 @@
+// Stand-in for the Flutter embedding's event sink.
+package channel;
+
+public interface EventEmitter {
+  void emit(Object event);
+}

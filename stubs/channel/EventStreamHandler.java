@@ -1,0 +1,8 @@
+// Stand-in for the Flutter embedding's event stream handler.
+package channel;
+
+public interface EventStreamHandler {
+  void connect(EventEmitter sink);
+
+  void onCancel();
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Kotlin function of one argument.
+package function;
+
+public interface ResultCallback {
+  void invoke(Object value) throws Exception;
+}
