@@ -20,6 +20,7 @@ public final class AuthFragment extends FragmentNode {
 
   public void authenticate(PromptInfo info, CipherObject crypto) {
     AuthViewModel model = new ViewModelProvider(activity).get(AuthViewModel.class);
+    BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(crypto.cipher);
     cancellation = new CancellationSignal();
     new BiometricPrompt.Builder(activity)
         .setTitle(info.title)
@@ -27,8 +28,21 @@ public final class AuthFragment extends FragmentNode {
             model.callback.onAuthenticationError(
                 BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, info.negativeText))
         .build()
-        .authenticate(new BiometricPrompt.CryptoObject(crypto.cipher), cancellation,
-            model.executor, model.callback);
+        .authenticate(cryptoObject, cancellation, model.executor,
+            new BiometricPrompt.AuthenticationCallback() {
+              @Override
+              public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                // A device hands back the crypto object the prompt started with; Robolectric's
+                // sensor hands back none.
+                model.callback.onAuthenticationSucceeded(result.getCryptoObject() != null ? result
+                    : new BiometricPrompt.AuthenticationResult(cryptoObject, result.getAuthenticationType()));
+              }
+
+              @Override
+              public void onAuthenticationError(int errorCode, CharSequence message) {
+                model.callback.onAuthenticationError(errorCode, message);
+              }
+            });
   }
 
   public void cancel(int reason) {
