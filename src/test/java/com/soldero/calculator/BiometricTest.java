@@ -14,7 +14,6 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,8 +29,7 @@ public class BiometricTest {
 
   @Before
   public void launch() {
-    Dart.installKeyStore();
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity = Dart.start().get();
     dart = new Dart(activity);
   }
 

@@ -43,7 +43,6 @@ import net.zetetic.database.sqlcipher.SQLiteConnection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,8 +56,7 @@ public class CallbacksTest {
 
   @Before
   public void launch() {
-    Dart.installKeyStore();
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity = Dart.start().get();
   }
 
   private static boolean logged(String text) {

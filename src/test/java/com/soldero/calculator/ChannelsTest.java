@@ -20,7 +20,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stream.EventStreamSource;
 
@@ -32,8 +31,7 @@ public class ChannelsTest {
 
   @Before
   public void launch() {
-    Dart.installKeyStore();
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity = Dart.start().get();
     engine = activity.engine;
     dart = new Dart(activity);
   }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import keystore.AndroidKeyStoreProvider;
 import mapcore.CallData;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Plays the Dart side of the engine: calls channels, and reads what Java sent to Dart. */
@@ -30,9 +32,10 @@ final class Dart {
     dispatcher = activity.engine.dispatcher;
   }
 
-  /** The device's key store, as a device has it. */
-  static void installKeyStore() {
+  /** Installs the device's key store, as a device has it, and launches MainActivity. */
+  static ActivityController<MainActivity> start() {
     if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
+    return Robolectric.buildActivity(MainActivity.class).setup();
   }
 
   Pending send(String channel, String method, Object arguments) {

@@ -34,8 +34,7 @@ public class LockTest {
 
   @Before
   public void launch() {
-    Dart.installKeyStore();
-    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    controller = Dart.start();
     activity = controller.get();
     dart = new Dart(activity);
     dart.vault("unlocked", null);

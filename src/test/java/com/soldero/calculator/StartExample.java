@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -17,8 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartExample {
   @Test
   public void startUnlockAndPause() {
-    Dart.installKeyStore();
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    ActivityController<MainActivity> controller = Dart.start();
     Dart dart = new Dart(controller.get());
     // The vault channel is registered: it answers the UI's report that the user unlocked.
     assertNull(dart.vault("unlocked", null));

@@ -50,8 +50,7 @@ public class VaultTest {
 
   @Before
   public void launch() {
-    Dart.installKeyStore();
-    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    controller = Dart.start();
     activity = controller.get();
     dart = new Dart(activity);
     Arrays.fill(key, (byte) 7);
