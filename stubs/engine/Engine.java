@@ -3,15 +3,15 @@
 package engine;
 
 import android.view.View;
-import androidx.lifecycle.c1_2;
+import androidx.lifecycle.AccessibilityChannel;
 import app.bridge.MultiHandler;
 import channel.CallChannel;
 import channel.Messenger;
 import channel.StandardCodec;
 import dart.DartRuntime;
 import dart.MessageDispatcher;
-import io.flutter.view.c_2;
-import io.flutter.view.j_2;
+import io.flutter.view.AccessibilityBridge;
+import io.flutter.view.AccessibilityMessageHandler;
 import mapcore.CallData;
 import platform.PlatformViewHandler;
 import sensitive.SensitivityController;
@@ -22,7 +22,7 @@ public final class Engine {
   public final DartRuntime dartRuntime = new DartRuntime(dispatcher);
   public final PlatformViewHandler platformViews = new PlatformViewHandler();
   public final RestorationState restoration = new RestorationState();
-  public final c1_2 accessibility;
+  public final AccessibilityChannel accessibility;
 
   public Engine(View view) {
     Messenger messenger = dartRuntime.binaryMessenger;
@@ -36,6 +36,6 @@ public final class Engine {
     new MultiHandler(messenger);
     new MultiHandler(dartRuntime, 23);
     new MultiHandler(dartRuntime, 29);
-    accessibility = new c1_2(messenger, new c_2(new j_2(view)));
+    accessibility = new AccessibilityChannel(messenger, new AccessibilityMessageHandler(new AccessibilityBridge(view)));
   }
 }

@@ -4,11 +4,11 @@ package prompt;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.IndexedRunnable;
 
 public final class HintDialog {
   public final Handler handler = new Handler(Looper.getMainLooper());
-  public final x_2 resetRunnable = new x_2(1, this);
+  public final IndexedRunnable resetRunnable = new IndexedRunnable(1, this);
   public final TextView hintView;
 
   public HintDialog(TextView hintView) {

@@ -10,10 +10,10 @@ import android.view.Window;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.c1_2;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.AccessibilityChannel;
+import androidx.lifecycle.CursorSpellCheckHandler;
+import androidx.lifecycle.IndexedRunnable;
+import androidx.lifecycle.Observer;
 
 import channel.CallChannel;
 import channel.CallHandler;
@@ -34,6 +34,8 @@ import engine.CipherFactory;
 import engine.CipherPolicy;
 import engine.SensitivityChannel;
 
+import error.Failures;
+
 import fragment.FragmentContainer;
 import fragment.FragmentNode;
 import fragment.FragmentRegistry;
@@ -44,8 +46,8 @@ import gesture.GestureEvents;
 import input.KeySpec;
 import input.KeyboardStateHandler;
 
-import io.flutter.view.c_2;
-import io.flutter.view.j_2;
+import io.flutter.view.AccessibilityBridge;
+import io.flutter.view.AccessibilityMessageHandler;
 
 import java.nio.ByteBuffer;
 import java.security.NoSuchAlgorithmException;
@@ -119,7 +121,7 @@ import ui.RestorationState;
  * Shared implementation of several small callbacks; {@code kind} selects the behaviour
  * where one interface is served for different owners.
  */
-public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSink, InfoWindowDelegate, EventStreamHandler, SQLiteDatabaseHook, Messenger, ResultCallback, c0_2, ErrorCountListener, CallHandler {
+public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSink, InfoWindowDelegate, EventStreamHandler, SQLiteDatabaseHook, Messenger, ResultCallback, Observer, ErrorCountListener, CallHandler {
     public final int kind;
     public Object target;
 
@@ -129,12 +131,12 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
         // the mouse cursor channel.
         switch (kind) {
             case 29: {
-                h0_2 handler = new h0_2(27, this);
+                CursorSpellCheckHandler handler = new CursorSpellCheckHandler(27, this);
                 new CallChannel(runner, "flutter/spellcheck", StandardCodec.INSTANCE).setHandler(handler);
                 return;
             }
             default: {
-                h0_2 handler = new h0_2(23, this);
+                CursorSpellCheckHandler handler = new CursorSpellCheckHandler(23, this);
                 new CallChannel(runner, "flutter/mousecursor", StandardCodec.INSTANCE).setHandler(handler);
                 return;
             }
@@ -191,11 +193,11 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
     }
 
     @Override
-    public final void B(Object value) {
+    public final void onChanged(Object value) {
         CharSequence text = (CharSequence) value;
         HintDialog dialog = (HintDialog) this.target;
         Handler handler = dialog.handler;
-        x_2 resetRunnable = dialog.resetRunnable;
+        IndexedRunnable resetRunnable = dialog.resetRunnable;
         handler.removeCallbacks(resetRunnable);
         TextView hintView = dialog.hintView;
         // Without a hint view, only the reset timer is restarted.
@@ -336,10 +338,10 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
     }
 
     public final void handleSemanticsAction(Object message, MessageReply reply) {
-        c1_2 accessibilityChannel = (c1_2) this.target;
+        AccessibilityChannel accessibilityChannel = (AccessibilityChannel) this.target;
         // Without a registered handler, the message is acknowledged with null and otherwise
         // ignored.
-        if ((c_2) accessibilityChannel.g == null) {
+        if (accessibilityChannel.handler == null) {
             reply.reply(null);
             return;
         }
@@ -352,13 +354,13 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
             case "tooltip": {
                 String text = (String) data.get("message");
                 if (text != null) {
-                    j_2 bridge = (j_2) ((c_2) accessibilityChannel.g).a;
+                    AccessibilityBridge bridge = accessibilityChannel.handler.bridge;
                     // The tooltip is sent as an event only below API level 28; on newer levels
                     // nothing is sent here.
                     if (Build.VERSION.SDK_INT < 28) {
-                        AccessibilityEvent accessibilityEvent = bridge.e(0, 32);
+                        AccessibilityEvent accessibilityEvent = bridge.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                         accessibilityEvent.getText().add(text);
-                        bridge.i(accessibilityEvent);
+                        bridge.sendAccessibilityEvent(accessibilityEvent);
                     }
                 }
                 break;
@@ -366,14 +368,14 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
             case "announce": {
                 String text = (String) data.get("message");
                 if (text != null) {
-                    c_2 messageHandler = (c_2) accessibilityChannel.g;
+                    AccessibilityMessageHandler messageHandler = accessibilityChannel.handler;
                     // From API level 36 a deprecation warning is logged, but the announcement is
                     // still made.
                     if (Build.VERSION.SDK_INT >= 36) {
                         Log.w("AccessibilityBridge",
                                 "Using AnnounceSemanticsEvent for accessibility is deprecated on Android. Migrate to using semantic properties for a more robust and accessible user experience.\nFlutter: If you are unsure why you are seeing this bug, it might be because you are using a widget that calls this method. See https://github.com/flutter/flutter/issues/165510 for more details.\nAndroid documentation: https://developer.android.com/reference/android/view/View#announceForAccessibility(java.lang.CharSequence)");
                     }
-                    ((j_2) messageHandler.a).a.announceForAccessibility(text);
+                    messageHandler.bridge.rootAccessibilityView.announceForAccessibility(text);
                 }
                 break;
             }
@@ -381,24 +383,24 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                 Integer nodeId = (Integer) event.get("nodeId");
                 // A tap, focus or long press without a node id is ignored but still acknowledged.
                 if (nodeId != null) {
-                    j_2 bridge = (j_2) ((c_2) accessibilityChannel.g).a;
-                    bridge.h(nodeId.intValue(), 1);
+                    AccessibilityBridge bridge = accessibilityChannel.handler.bridge;
+                    bridge.sendAccessibilityEvent(nodeId.intValue(), AccessibilityEvent.TYPE_VIEW_CLICKED);
                 }
                 break;
             }
             case "focus": {
                 Integer nodeId = (Integer) event.get("nodeId");
                 if (nodeId != null) {
-                    j_2 bridge = (j_2) ((c_2) accessibilityChannel.g).a;
-                    bridge.h(nodeId.intValue(), 8);
+                    AccessibilityBridge bridge = accessibilityChannel.handler.bridge;
+                    bridge.sendAccessibilityEvent(nodeId.intValue(), AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
                 break;
             }
             case "longPress": {
                 Integer nodeId = (Integer) event.get("nodeId");
                 if (nodeId != null) {
-                    j_2 bridge = (j_2) ((c_2) accessibilityChannel.g).a;
-                    bridge.h(nodeId.intValue(), 2);
+                    AccessibilityBridge bridge = accessibilityChannel.handler.bridge;
+                    bridge.sendAccessibilityEvent(nodeId.intValue(), AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
                 }
                 break;
             }
@@ -464,9 +466,9 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
 
     /** Throws the stored exception when the cipher migration reports a non-zero result. */
     @Override
-    public final void f(SQLiteConnection connection) {
+    public final void postKey(SQLiteConnection connection) {
         try {
-            if (connection.k("PRAGMA cipher_migrate;") != 0L) {
+            if (connection.executeForLong("PRAGMA cipher_migrate;") != 0L) {
                 throw (Exception) this.target;
             }
         } catch (Throwable thrown) {
@@ -787,14 +789,14 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                         try {
                             SensitivityController current = (SensitivityController) sensitivityChannel.handler;
                             // Maps the channel index to a controller value. Index 0 gives 0 and 1
-                            // gives 1, while 2 keeps the initial 2. Any other index is passed to
-                            // a_2.h and then treated as 0.
+                            // gives 1, while 2 keeps the initial 2. Any other index fails with an
+                            // IllegalArgumentException, which is answered as an error.
                             int sensitivity = 2;
                             if (index != 0) {
                                 if (index == 1) {
                                     sensitivity = 1;
                                 } else if (index != 2) {
-                                    net.zetetic.database.sqlcipher.a_2.h("contentSensitivityIndex ", index, " not known to the SensitiveContentChannel.");
+                                    Failures.illegalArgument("contentSensitivityIndex ", index, " not known to the SensitiveContentChannel.");
                                     sensitivity = 0;
                                 }
                             } else {
@@ -967,7 +969,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
         ErrorMonitor.report(monitor, "error", String.valueOf(((ErrorStats) currentHolder.stats).count));
         // 660000 ms is 11 minutes. Each accepted call schedules its own follow-up on the monitor's
         // handler.
-        ErrorMonitor.handlerOf(monitor).postDelayed(new x_2(5, this), 660000L);
+        ErrorMonitor.handlerOf(monitor).postDelayed(new IndexedRunnable(5, this), 660000L);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SQLiteConnection {
   }
 
   /** Runs a statement and answers the first column of its first row as a number. */
-  public long k(String sql) {
+  public long executeForLong(String sql) {
     try (Cursor cursor = database.rawQuery(sql, null)) {
       return cursor.moveToFirst() ? cursor.getLong(0) : 0;
     }

@@ -1,6 +1,6 @@
-// Stand-in for SQLCipher's database hook, run on a new connection.
+// Stand-in for SQLCipher's database hook, run on a new connection once its key is set.
 package net.zetetic.database.sqlcipher;
 
 public interface SQLiteDatabaseHook {
-  void f(SQLiteConnection connection);
+  void postKey(SQLiteConnection connection);
 }

@@ -23,7 +23,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.IndexedRunnable;
 
 import auth.ActivityHost;
 import auth.AuthPrompt;
@@ -159,7 +159,7 @@ public final class MainActivity extends HostActivity {
 
   public final IndexedReceiver screenOffReceiver = new IndexedReceiver(3, this);
 
-  public final x_2 delayedLock = new x_2(9, this);
+  public final IndexedRunnable delayedLock = new IndexedRunnable(9, this);
 
   public final ResultLauncher pickImageLauncher =
       registerForActivityResult(new PickImageContract(), new MainCallback(this, 0));
@@ -433,7 +433,7 @@ public final class MainActivity extends HostActivity {
         new ExportAuthCallback(completed, this, result, operation, onAuthenticated);
     AuthPrompt prompt = new AuthPrompt();
     if (executor == null) {
-      net.zetetic.database.sqlcipher.a_2.g("Executor must not be null.");
+      Failures.illegalArgument("Executor must not be null.");
       return;
     }
     FragmentRegistry fragmentManager = ((ActivityHost) fragmentController.host).fragmentRegistry;
@@ -443,16 +443,16 @@ public final class MainActivity extends HostActivity {
     viewModel.callback = authCallback;
     String negativeText = getString(R.string.biometric_cancel);
     if (TextUtils.isEmpty(title)) {
-      net.zetetic.database.sqlcipher.a_2.g("Title must be set and non-empty.");
+      Failures.illegalArgument("Title must be set and non-empty.");
       return;
     }
     boolean credentialAllowed = AuthenticatorFlags.allowsDeviceCredential(15);
     if (TextUtils.isEmpty(negativeText) && !credentialAllowed) {
-      net.zetetic.database.sqlcipher.a_2.g("Negative text must be set and non-empty.");
+      Failures.illegalArgument("Negative text must be set and non-empty.");
       return;
     }
     if (!TextUtils.isEmpty(negativeText) && credentialAllowed) {
-      net.zetetic.database.sqlcipher.a_2.g(
+      Failures.illegalArgument(
           "Negative text must not be set if device credential authentication is allowed.");
       return;
     }
@@ -626,7 +626,7 @@ public final class MainActivity extends HostActivity {
       BitmapFactory.decodeStream(stream, null, bounds);
     }
     if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-      net.zetetic.database.sqlcipher.a_2.g("Unsupported image");
+      Failures.illegalArgument("Unsupported image");
       return null;
     }
     int sample = 1;
@@ -638,7 +638,7 @@ public final class MainActivity extends HostActivity {
       bitmap = BitmapFactory.decodeStream(stream, null, opts);
     }
     if (bitmap == null) {
-      net.zetetic.database.sqlcipher.a_2.g("Unsupported image");
+      Failures.illegalArgument("Unsupported image");
       return null;
     }
     int exifOrientation = 1;
@@ -712,7 +712,7 @@ public final class MainActivity extends HostActivity {
     }
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     if (!flattened.compress(Bitmap.CompressFormat.JPEG, 88, output)) {
-      net.zetetic.database.sqlcipher.a_2.g("Cannot encode preview");
+      Failures.illegalArgument("Cannot encode preview");
       return null;
     }
     if (flattened != bitmap) {

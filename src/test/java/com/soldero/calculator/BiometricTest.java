@@ -98,9 +98,9 @@ public class BiometricTest {
   public void theHintShowsAndIsResetTwoSecondsAfterTheLatestCall() {
     HintDialog dialog = new HintDialog(new TextView(activity));
     MultiHandler hint = new MultiHandler(0, dialog);
-    hint.B("Try again");
+    hint.onChanged("Try again");
     ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-    hint.B("Finger moved");
+    hint.onChanged("Finger moved");
     ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
     assertEquals("Finger moved", dialog.hintView.getText().toString());
     ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);

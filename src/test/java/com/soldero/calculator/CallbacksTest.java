@@ -233,14 +233,14 @@ public class CallbacksTest {
     SQLiteDatabase database = SQLiteDatabase.create(null);
     IOException stored = new IOException("migration failed");
     MultiHandler hook = new MultiHandler(0, stored);
-    hook.f(new SQLiteConnection(database));
+    hook.postKey(new SQLiteConnection(database));
     SQLiteConnection failing = new SQLiteConnection(database) {
       @Override
-      public long k(String sql) {
+      public long executeForLong(String sql) {
         return sql.equals("PRAGMA cipher_migrate;") ? 1 : 0;
       }
     };
-    assertSame(stored, assertThrows(IOException.class, () -> hook.f(failing)));
+    assertSame(stored, assertThrows(IOException.class, () -> hook.postKey(failing)));
   }
 
   @Test

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import app.bridge.MultiHandler;
 import engine.Engine;
-import io.flutter.view.c_2;
-import io.flutter.view.j_2;
+import io.flutter.view.AccessibilityBridge;
+import io.flutter.view.AccessibilityMessageHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,13 +106,13 @@ public class ChannelsTest {
   @Test
   public void accessibilityActionsReachTheBridgeAndAreAnswered() {
     List<CharSequence> announced = new ArrayList<>();
-    j_2 bridge = new j_2(new View(activity) {
+    AccessibilityBridge bridge = new AccessibilityBridge(new View(activity) {
       @Override
       public void announceForAccessibility(CharSequence text) {
         announced.add(text);
       }
     });
-    engine.accessibility.g = new c_2(bridge);
+    engine.accessibility.handler = new AccessibilityMessageHandler(bridge);
     for (String type : new String[] {"tap", "focus", "longPress"}) {
       assertNull(semantics(args("type", type, "nodeId", 3, "data", args())));
     }
@@ -121,7 +121,7 @@ public class ChannelsTest {
     List<Integer> types = new ArrayList<>();
     for (AccessibilityEvent event : bridge.sent) types.add(event.getEventType());
     assertEquals(List.of(1, 8, 2), types);
-    engine.accessibility.g = null;
+    engine.accessibility.handler = null;
     assertNull(semantics(args("type", "tap", "nodeId", 3)));
   }
 

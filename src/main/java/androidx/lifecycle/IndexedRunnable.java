@@ -6,11 +6,11 @@ import mapcore.ErrorMonitor;
 import prompt.HintDialog;
 
 /** The app's merged runnables; {@code kind} selects the behaviour and the type of target. */
-public final class x_2 implements Runnable {
+public final class IndexedRunnable implements Runnable {
   public final int kind;
   public final Object target;
 
-  public x_2(int kind, Object target) {
+  public IndexedRunnable(int kind, Object target) {
     this.kind = kind;
     this.target = target;
   }

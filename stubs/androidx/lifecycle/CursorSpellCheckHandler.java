@@ -10,11 +10,11 @@ import java.util.Map;
 import mapcore.CallData;
 import platform.CallResult;
 
-public final class h0_2 implements CallHandler {
+public final class CursorSpellCheckHandler implements CallHandler {
   private final int kind;
   private final MultiHandler owner;
 
-  public h0_2(int kind, MultiHandler owner) {
+  public CursorSpellCheckHandler(int kind, MultiHandler owner) {
     this.kind = kind;
     this.owner = owner;
   }

@@ -1,16 +1,17 @@
 // Stand-in for the Flutter embedding's accessibility channel: a message channel on
-// "flutter/accessibility"; g is the accessibility bridge's handler, null while none is attached.
+// "flutter/accessibility"; handler is the accessibility bridge's handler, null while none is attached.
 package androidx.lifecycle;
 
 import app.bridge.MultiHandler;
 import channel.Messenger;
 import channel.StandardCodec;
+import io.flutter.view.AccessibilityMessageHandler;
 
-public final class c1_2 {
-  public Object g;
+public final class AccessibilityChannel {
+  public AccessibilityMessageHandler handler;
 
-  public c1_2(Messenger messenger, Object handler) {
-    g = handler;
+  public AccessibilityChannel(Messenger messenger, AccessibilityMessageHandler handler) {
+    this.handler = handler;
     MultiHandler semantics = new MultiHandler(30, this);
     StandardCodec codec = StandardCodec.INSTANCE;
     messenger.registerChannel("flutter/accessibility", (message, reply) ->
