@@ -3,18 +3,18 @@ package vault;
 import android.hardware.biometrics.BiometricPrompt;
 import com.soldero.calculator.MainActivity;
 import function.ResultCallback;
+import kotlin.jvm.internal.Ref;
 import result.MethodResult;
-import runtime.BooleanHolder;
 
 /** The biometric prompt's callback: it answers the UI once. */
 public final class ExportAuthCallback extends BiometricPrompt.AuthenticationCallback {
-  private final BooleanHolder completed;
+  private final Ref.BooleanRef completed;
   private final MainActivity activity;
   private final MethodResult result;
   private final BiometricOperation operation;
   private final ResultCallback onAuthenticated;
 
-  public ExportAuthCallback(BooleanHolder completed, MainActivity activity, MethodResult result,
+  public ExportAuthCallback(Ref.BooleanRef completed, MainActivity activity, MethodResult result,
       BiometricOperation operation, ResultCallback onAuthenticated) {
     this.completed = completed;
     this.activity = activity;
@@ -24,8 +24,8 @@ public final class ExportAuthCallback extends BiometricPrompt.AuthenticationCall
   }
 
   private boolean finish() {
-    if (completed.value) return false;
-    completed.value = true;
+    if (completed.element) return false;
+    completed.element = true;
     activity.authenticating = false;
     activity.biometricPrompt = null;
     return true;

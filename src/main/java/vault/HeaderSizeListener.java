@@ -1,21 +1,21 @@
 package vault;
 
 import android.graphics.ImageDecoder;
-import runtime.IntHolder;
+import kotlin.jvm.internal.Ref;
 
 /** Records the image's size from its header. */
 public final class HeaderSizeListener implements ImageDecoder.OnHeaderDecodedListener {
-  private final IntHolder width;
-  private final IntHolder height;
+  private final Ref.IntRef width;
+  private final Ref.IntRef height;
 
-  public HeaderSizeListener(IntHolder width, IntHolder height) {
+  public HeaderSizeListener(Ref.IntRef width, Ref.IntRef height) {
     this.width = width;
     this.height = height;
   }
 
   @Override
   public void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-    width.value = info.getSize().getWidth();
-    height.value = info.getSize().getHeight();
+    width.element = info.getSize().getWidth();
+    height.element = info.getSize().getHeight();
   }
 }

@@ -37,8 +37,6 @@ import app.bridge.MultiHandler;
 
 import channel.MessageChannel;
 
-import collection.MapFactory;
-
 import compat.MainExecutors;
 import compat.ReceiverApi26;
 import compat.ReceiverApi33;
@@ -63,6 +61,10 @@ import function.Task;
 import host.HostActivity;
 import host.HostFragment;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
+
 import launcher.ResultLauncher;
 
 import prompt.PromptInfo;
@@ -71,13 +73,8 @@ import receiver.IndexedReceiver;
 
 import result.MethodResult;
 
-import runtime.BooleanHolder;
-import runtime.IntHolder;
-
 import support.AuthenticatorFlags;
 import support.SupportUtils;
-
-import tuple.Pair;
 
 import util.StdlibUtils;
 
@@ -421,7 +418,7 @@ public final class MainActivity extends HostActivity {
       MethodResult result,
       BiometricOperation operation,
       ResultCallback onAuthenticated) {
-    BooleanHolder completed = new BooleanHolder();
+    Ref.BooleanRef completed = new Ref.BooleanRef();
     Executor executor;
     if (Build.VERSION.SDK_INT >= 28) {
       executor = MainExecutors.of(this);
@@ -535,7 +532,7 @@ public final class MainActivity extends HostActivity {
         throw new IllegalArgumentException("Cannot commit encrypted preview");
       }
       MediaMetadata metadata = queryMediaMetadata(sourceUri);
-      return MapFactory.mapOf(
+      return MapsKt.mapOf(
           new Pair("displayName", metadata.displayName),
           new Pair("mimeType", metadata.mimeType),
           new Pair("width", encodedPreview.width),
@@ -610,15 +607,15 @@ public final class MainActivity extends HostActivity {
 
   public final EncodedPreview decodeImageForPreview(Uri uri) throws IOException {
     if (Build.VERSION.SDK_INT >= 28) {
-      IntHolder baseWidth = new IntHolder();
-      IntHolder baseHeight = new IntHolder();
+      Ref.IntRef baseWidth = new Ref.IntRef();
+      Ref.IntRef baseHeight = new Ref.IntRef();
       Bitmap decoded =
           ImageDecoder.decodeBitmap(
               ImageDecoder.createSource(getContentResolver(), uri),
               new HeaderSizeListener(baseWidth, baseHeight));
       byte[] previewJpeg = encodeJpeg(decoded);
       decoded.recycle();
-      return new EncodedPreview(previewJpeg, baseWidth.value, baseHeight.value);
+      return new EncodedPreview(previewJpeg, baseWidth.element, baseHeight.element);
     }
     BitmapFactory.Options bounds = new BitmapFactory.Options();
     bounds.inJustDecodeBounds = true;
