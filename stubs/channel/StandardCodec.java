@@ -30,7 +30,7 @@ public final class StandardCodec {
   }
 
   public CallData decodeMethodCall(ByteBuffer message) {
-    return new CallData(read(message), read(message));
+    return new CallData((String) read(message), read(message));
   }
 
   /** A reply envelope: 0 and the result, or 1 and the error's code, message and details. */

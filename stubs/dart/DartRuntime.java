@@ -4,13 +4,12 @@ package dart;
 
 import app.bridge.MultiHandler;
 import channel.MessageHandler;
-import channel.Messenger;
 import channel.Reply;
 import java.nio.ByteBuffer;
 import runtime.DartRunner;
 
 public final class DartRuntime implements DartRunner {
-  public final Messenger binaryMessenger;
+  public final MultiHandler binaryMessenger;
 
   public DartRuntime(MessageDispatcher dispatcher) {
     binaryMessenger = new MultiHandler(25, dispatcher);

@@ -1,10 +1,12 @@
 // Stand-in for the Flutter embedding's sensitive content channel; handler is its controller.
 package engine;
 
-public final class SensitivityChannel {
-  public Object handler;
+import sensitive.SensitivityController;
 
-  public SensitivityChannel(Object handler) {
+public final class SensitivityChannel {
+  public SensitivityController handler;
+
+  public SensitivityChannel(SensitivityController handler) {
     this.handler = handler;
   }
 }

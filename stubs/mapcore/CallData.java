@@ -3,10 +3,10 @@
 package mapcore;
 
 public final class CallData {
-  public final Object name;
+  public final String name;
   public final Object payload;
 
-  public CallData(Object name, Object payload) {
+  public CallData(String name, Object payload) {
     this.name = name;
     this.payload = payload;
   }

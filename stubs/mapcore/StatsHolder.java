@@ -2,9 +2,9 @@
 package mapcore;
 
 public final class StatsHolder {
-  public final Object stats;
+  public final ErrorStats stats;
 
-  public StatsHolder(Object stats) {
+  public StatsHolder(ErrorStats stats) {
     this.stats = stats;
   }
 }

@@ -57,7 +57,7 @@ public final class MainCallback implements ResultCallback, CallHandler {
   public void onMethodCall(CallData call, CallResult result) {
     Map<?, ?> args = call.payload instanceof Map ? (Map<?, ?>) call.payload : null;
     try {
-      switch ((String) call.name) {
+      switch (call.name) {
         case "unlocked":
           activity.locked = false;
           result.success(null);

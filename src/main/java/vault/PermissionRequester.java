@@ -55,7 +55,7 @@ public final class PermissionRequester implements CallHandler {
     }
     @SuppressWarnings("unchecked")
     List<String> entries = (List<String>) call.payload;
-    switch ((String) call.name) {
+    switch (call.name) {
       case "requestPermissions":
         open(entries, REQ_PERMISSIONS, result);
         activity.requestPermissions(entries.toArray(new String[0]), REQ_PERMISSIONS);

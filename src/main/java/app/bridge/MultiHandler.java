@@ -484,7 +484,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
         FragmentRegistry registry = (FragmentRegistry) this.target;
         // Results are matched to launches in first-in, first-out order. Each result consumes one
         // record, even when its fragment is no longer found.
-        LaunchRecord record = (LaunchRecord) registry.launchedFragments.pollFirst();
+        LaunchRecord record = registry.launchedFragments.pollFirst();
         if (record == null) {
             Log.w("FragmentManager", "No IntentSenders were started for " + this);
             return;
@@ -553,7 +553,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                 if (handler == null) {
                     return;
                 }
-                String method = (String) call.name;
+                String method = call.name;
                 Object arguments = call.payload;
                 switch (method) {
                     case "setDirection": {
@@ -720,7 +720,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
             }
             case 27: {
                 RestorationState state = (RestorationState) this.target;
-                String method = (String) call.name;
+                String method = call.name;
                 Object arguments = call.payload;
                 method.getClass();
                 char choice = 65535;
@@ -768,11 +768,11 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
             }
             default: {
                 SensitivityChannel sensitivityChannel = (SensitivityChannel) this.target;
-                SensitivityController controller = (SensitivityController) sensitivityChannel.handler;
+                SensitivityController controller = sensitivityChannel.handler;
                 if (controller == null) {
                     return;
                 }
-                switch ((String) call.name) {
+                switch (call.name) {
                     case "SensitiveContent.getContentSensitivity":
                         try {
                             int current = controller.getSensitivity();
@@ -787,7 +787,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                     case "SensitiveContent.setContentSensitivity": {
                         int index = ((Integer) call.payload).intValue();
                         try {
-                            SensitivityController current = (SensitivityController) sensitivityChannel.handler;
+                            SensitivityController current = sensitivityChannel.handler;
                             // Maps the channel index to a controller value. Index 0 gives 0 and 1
                             // gives 1, while 2 keeps the initial 2. Any other index fails with an
                             // IllegalArgumentException, which is answered as an error.
@@ -954,11 +954,11 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
             monitor.initStats();
             holder = monitor.statsHolder;
         }
-        ErrorStats stats = (ErrorStats) holder.stats;
+        ErrorStats stats = holder.stats;
         if (count <= 0) {
             stats.getClass();
         } else {
-            stats.count += (long) count;
+            stats.count += count;
         }
         StatsHolder currentHolder = monitor.statsHolder;
         if (currentHolder == null) {
@@ -966,7 +966,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
             currentHolder = monitor.statsHolder;
         }
         // The report carries the running total, not this call's count.
-        ErrorMonitor.report(monitor, "error", String.valueOf(((ErrorStats) currentHolder.stats).count));
+        ErrorMonitor.report(monitor, "error", String.valueOf(currentHolder.stats.count));
         // 660000 ms is 11 minutes. Each accepted call schedules its own follow-up on the monitor's
         // handler.
         ErrorMonitor.handlerOf(monitor).postDelayed(new IndexedRunnable(5, this), 660000L);

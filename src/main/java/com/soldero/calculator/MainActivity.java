@@ -22,18 +22,15 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.IndexedRunnable;
+import androidx.lifecycle.ViewModelProvider;
 
-import auth.ActivityHost;
 import auth.AuthPrompt;
 import auth.FragmentRegistry;
 
 import authui.AuthFragment;
 import authui.AuthViewModel;
 import authui.HandlerExecutor;
-
-import app.bridge.MultiHandler;
 
 import channel.MessageChannel;
 
@@ -178,17 +175,17 @@ public final class MainActivity extends HostActivity {
     if (fragment == null) {
       fragment =
           (HostFragment)
-              ((ActivityHost) fragmentController.host).fragmentRegistry.findByTag("flutter_fragment");
+              fragmentController.host.fragmentRegistry.findByTag("flutter_fragment");
     }
     // Plugins are registered here unless the fragment was handed an engine from its host.
     if (fragment == null || !fragment.delegate.engineFromHost) {
       SupportUtils.registerPlugins(flutterEngine);
     }
-    vaultChannel = new MessageChannel((MultiHandler) messenger.binaryMessenger, CHANNEL, 1);
+    vaultChannel = new MessageChannel(messenger.binaryMessenger, CHANNEL, 1);
     vaultChannel.setHandler(new MainCallback(this, 3));
 
     permissionRequester =
-        new PermissionRequester(this, Objects.requireNonNull((MultiHandler) messenger.binaryMessenger));
+        new PermissionRequester(this, Objects.requireNonNull(messenger.binaryMessenger));
     sendForceLock();
   }
 
@@ -433,7 +430,7 @@ public final class MainActivity extends HostActivity {
       Failures.illegalArgument("Executor must not be null.");
       return;
     }
-    FragmentRegistry fragmentManager = ((ActivityHost) fragmentController.host).fragmentRegistry;
+    FragmentRegistry fragmentManager = fragmentController.host.fragmentRegistry;
     AuthViewModel viewModel = new ViewModelProvider(this).get(AuthViewModel.class);
     prompt.fragmentRegistry = fragmentManager;
     viewModel.executor = executor;

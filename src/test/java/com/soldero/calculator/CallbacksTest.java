@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import mapcore.ErrorMonitor;
-import mapcore.ErrorStats;
 import mapcore.EventDispatcher;
 import mapcore.HoverEvent;
 import mapcore.MapController;
@@ -194,7 +193,7 @@ public class CallbacksTest {
     assertNull(monitor.statsHolder);
     errors.addErrors(2);
     errors.addErrors(3);
-    assertEquals(5, ((ErrorStats) monitor.statsHolder.stats).count);
+    assertEquals(5, monitor.statsHolder.stats.count);
     assertTrue(logged("error=5"));
     ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
     assertNull(monitor.statsHolder);
