@@ -64,7 +64,7 @@ public final class MainCallback implements ResultCallback, CallHandler {
           return;
         case "pickImage":
           activity.pendingPicker = result;
-          if (Build.VERSION.SDK_INT >= 33) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.pickImageLauncher.launch(null);
           } else {
             activity.permissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);

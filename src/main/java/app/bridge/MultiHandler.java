@@ -179,7 +179,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
 
     /** Returns whether the character is a digit, '#' or '*'. */
     public static boolean isDialPadChar(int c) {
-        return 48 <= c && c <= 57 || c == 35 || c == 42;
+        return '0' <= c && c <= '9' || c == '#' || c == '*';
     }
 
     public static MultiHandler fromCode(int code) {
@@ -357,7 +357,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                     AccessibilityBridge bridge = accessibilityChannel.handler.bridge;
                     // The tooltip is sent as an event only below API level 28; on newer levels
                     // nothing is sent here.
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         AccessibilityEvent accessibilityEvent = bridge.obtainAccessibilityEvent(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                         accessibilityEvent.getText().add(text);
                         bridge.sendAccessibilityEvent(accessibilityEvent);
@@ -812,7 +812,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                     }
                     case "SensitiveContent.isSupported":
                         // Reports true only from API level 35 on.
-                        result.success(Boolean.valueOf(Build.VERSION.SDK_INT >= 35));
+                        result.success(Boolean.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM));
                         return;
                     default:
                         result.notImplemented();

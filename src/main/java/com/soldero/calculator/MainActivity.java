@@ -2,6 +2,7 @@ package com.soldero.calculator;
 
 import android.app.KeyguardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -11,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageDecoder;
 import android.graphics.Matrix;
+import android.hardware.biometrics.BiometricManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -193,11 +196,10 @@ public final class MainActivity extends HostActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-    // 4 registers the receiver as not exported.
-    if (Build.VERSION.SDK_INT >= 33) {
-      ReceiverApi33.register(this, screenOffReceiver, filter, null, null, 4);
-    } else if (Build.VERSION.SDK_INT >= 26) {
-      ReceiverApi26.register(this, screenOffReceiver, filter, null, null, 4);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      ReceiverApi33.register(this, screenOffReceiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED);
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      ReceiverApi26.register(this, screenOffReceiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(
           screenOffReceiver, filter, SupportUtils.receiverPermission(this), null);
@@ -417,7 +419,7 @@ public final class MainActivity extends HostActivity {
       ResultCallback onAuthenticated) {
     Ref.BooleanRef completed = new Ref.BooleanRef();
     Executor executor;
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       executor = MainExecutors.of(this);
     } else {
       Handler mainHandler = new Handler(getMainLooper());
@@ -440,7 +442,8 @@ public final class MainActivity extends HostActivity {
       Failures.illegalArgument("Title must be set and non-empty.");
       return;
     }
-    boolean credentialAllowed = AuthenticatorFlags.allowsDeviceCredential(15);
+    boolean credentialAllowed =
+        AuthenticatorFlags.allowsDeviceCredential(BiometricManager.Authenticators.BIOMETRIC_STRONG);
     if (TextUtils.isEmpty(negativeText) && !credentialAllowed) {
       Failures.illegalArgument("Negative text must be set and non-empty.");
       return;
@@ -603,7 +606,7 @@ public final class MainActivity extends HostActivity {
   }
 
   public final EncodedPreview decodeImageForPreview(Uri uri) throws IOException {
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       Ref.IntRef baseWidth = new Ref.IntRef();
       Ref.IntRef baseHeight = new Ref.IntRef();
       Bitmap decoded =
@@ -635,59 +638,60 @@ public final class MainActivity extends HostActivity {
       Failures.illegalArgument("Unsupported image");
       return null;
     }
-    int exifOrientation = 1;
+    int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
     try (InputStream stream = getContentResolver().openInputStream(uri)) {
       if (stream != null) {
         ExifReader exif = new ExifReader(stream);
-        ExifValue orientation = exif.getAttribute("Orientation");
+        ExifValue orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
         if (orientation != null) {
           try {
             exifOrientation = orientation.getIntValue(exif.byteOrder);
           } catch (NumberFormatException exception) {
-            exifOrientation = 1;
+            exifOrientation = ExifInterface.ORIENTATION_NORMAL;
           }
         }
       }
     }
     Matrix matrix = new Matrix();
     switch (exifOrientation) {
-      case 2:
+      case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
         matrix.setScale(-1, 1);
         break;
-      case 3:
+      case ExifInterface.ORIENTATION_ROTATE_180:
         matrix.setRotate(180);
         break;
-      case 4:
+      case ExifInterface.ORIENTATION_FLIP_VERTICAL:
         matrix.setScale(1, -1);
         break;
-      case 5:
+      case ExifInterface.ORIENTATION_TRANSPOSE:
         matrix.setRotate(90);
         matrix.postScale(-1, 1);
         break;
-      case 6:
+      case ExifInterface.ORIENTATION_ROTATE_90:
         matrix.setRotate(90);
         break;
-      case 7:
+      case ExifInterface.ORIENTATION_TRANSVERSE:
         matrix.setRotate(-90);
         matrix.postScale(-1, 1);
         break;
-      case 8:
+      case ExifInterface.ORIENTATION_ROTATE_270:
         matrix.setRotate(-90);
         break;
       default:
         break;
     }
     Bitmap oriented =
-        exifOrientation >= 2 && exifOrientation <= 8
+        exifOrientation >= ExifInterface.ORIENTATION_FLIP_HORIZONTAL
+            && exifOrientation <= ExifInterface.ORIENTATION_ROTATE_270
             ? Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true)
             : bitmap;
     if (oriented != bitmap) bitmap.recycle();
     boolean swapped =
-        exifOrientation == 5
-            || exifOrientation == 6
-            || exifOrientation == 7
-            || exifOrientation == 8;
+        exifOrientation == ExifInterface.ORIENTATION_TRANSPOSE
+            || exifOrientation == ExifInterface.ORIENTATION_ROTATE_90
+            || exifOrientation == ExifInterface.ORIENTATION_TRANSVERSE
+            || exifOrientation == ExifInterface.ORIENTATION_ROTATE_270;
     byte[] jpeg = encodeJpeg(oriented);
     oriented.recycle();
     return new EncodedPreview(jpeg, swapped ? bounds.outHeight : bounds.outWidth, swapped ? bounds.outWidth : bounds.outHeight);
