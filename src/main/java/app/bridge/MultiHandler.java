@@ -722,41 +722,21 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                 RestorationState state = (RestorationState) this.target;
                 String method = call.name;
                 Object arguments = call.payload;
-                method.getClass();
-                char choice = 65535;
-                // The case labels are String.hashCode values: "get" gives 103*961 + 101*31 + 116 =
-                // 102230 and "put" gives 112*961 + 117*31 + 116 = 111375. The equals checks rule
-                // out other names with the same hash, and any other name leaves choice at 65535
-                // and ends in notImplemented.
-                switch (method.hashCode()) {
-                    case 102230:
-                        if (method.equals("get")) {
-                            choice = 0;
-                            break;
-                        }
-                        break;
-                    case 111375:
-                        if (method.equals("put")) {
-                            choice = 1;
-                            break;
-                        }
-                        break;
-                }
-                switch (choice) {
-                    case 0:
+                switch (method) {
+                    case "get":
                         state.dataRequested = true;
                         // A get always marks the data as requested. It is answered at once when
                         // data was provided or none is awaited. Otherwise the result is parked in
                         // pendingResult to be answered later, and a second parked get replaces the
                         // first.
                         if (state.dataProvided || !state.waitingForData) {
-                            result.success(RestorationState.pack((byte[]) state.data));
+                            result.success(RestorationState.pack(state.data));
                             return;
                         } else {
                             state.pendingResult = result;
                             return;
                         }
-                    case 1:
+                    case "put":
                         // A put replaces the stored bytes wholesale and always succeeds.
                         state.data = (byte[]) arguments;
                         result.success(null);
@@ -869,7 +849,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
         // Providers are tried in the fixed order of providerNames, and any not installed are
         // skipped. The first provider whose getInstance succeeds wins, and a failure only moves on
         // to the next.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < providerNames.length; i++) {
             Provider provider = Security.getProvider(providerNames[i]);
             if (provider != null) {
                 providers.add(provider);
@@ -955,11 +935,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
             holder = monitor.statsHolder;
         }
         ErrorStats stats = holder.stats;
-        if (count <= 0) {
-            stats.getClass();
-        } else {
-            stats.count += count;
-        }
+        stats.count += count;
         StatsHolder currentHolder = monitor.statsHolder;
         if (currentHolder == null) {
             monitor.initStats();

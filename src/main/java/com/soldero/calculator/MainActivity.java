@@ -129,7 +129,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class MainActivity extends HostActivity {
-  public static final int NO_FLAGS;
+  public static final int NO_FLAGS = 0;
 
   private static final int GCM_TAG_BITS = 128;
   private static final int IV_SIZE = 12;
@@ -166,10 +166,6 @@ public final class MainActivity extends HostActivity {
 
   public final ResultLauncher pickContentLauncher =
       registerForActivityResult(new IndexedContract(0), new MainCallback(this, 2));
-
-  static {
-    NO_FLAGS = 0;
-  }
 
   @Override
   public final void configureEngine(Engine flutterEngine) {
