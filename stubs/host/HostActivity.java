@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 import auth.ActivityHost;
@@ -16,7 +17,6 @@ import fragment.FragmentContainer;
 import java.util.ArrayList;
 import java.util.List;
 import launcher.ResultLauncher;
-import result.ResultCallback;
 
 public abstract class HostActivity extends Activity implements ViewModelStoreOwner {
   private final List<ResultLauncher> launchers = new ArrayList<>();
@@ -37,7 +37,7 @@ public abstract class HostActivity extends Activity implements ViewModelStoreOwn
 
   public void configureEngine(Engine flutterEngine) {}
 
-  public ResultLauncher registerForActivityResult(IndexedContract contract, ResultCallback callback) {
+  public ResultLauncher registerForActivityResult(IndexedContract contract, ActivityResultCallback callback) {
     ResultLauncher launcher = new ResultLauncher(this, contract, callback, 0xA000 + launchers.size());
     launchers.add(launcher);
     return launcher;
@@ -47,7 +47,7 @@ public abstract class HostActivity extends Activity implements ViewModelStoreOwn
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     for (ResultLauncher launcher : launchers) {
       if (launcher.requestCode == requestCode) {
-        launcher.callback.onIntentSenderResult(launcher.contract.parseResult(resultCode, data));
+        launcher.callback.onActivityResult(launcher.contract.parseResult(resultCode, data));
       }
     }
   }
@@ -56,7 +56,7 @@ public abstract class HostActivity extends Activity implements ViewModelStoreOwn
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     for (ResultLauncher launcher : launchers) {
       if (launcher.requestCode == requestCode) {
-        launcher.callback.onIntentSenderResult(
+        launcher.callback.onActivityResult(
             grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
       }
     }

@@ -1,17 +1,17 @@
 // Stand-in for androidx.activity's result launcher.
 package launcher;
 
+import androidx.activity.result.ActivityResultCallback;
 import contract.IndexedContract;
 import host.HostActivity;
-import result.ResultCallback;
 
 public final class ResultLauncher {
   private final HostActivity activity;
   public final IndexedContract contract;
-  public final ResultCallback callback;
+  public final ActivityResultCallback callback;
   public final int requestCode;
 
-  public ResultLauncher(HostActivity activity, IndexedContract contract, ResultCallback callback,
+  public ResultLauncher(HostActivity activity, IndexedContract contract, ActivityResultCallback callback,
       int requestCode) {
     this.activity = activity;
     this.contract = contract;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
+import androidx.activity.result.ActivityResultCallback;
 import channel.CallHandler;
 import com.soldero.calculator.MainActivity;
 import java.io.ByteArrayOutputStream;
@@ -19,13 +20,12 @@ import javax.crypto.spec.GCMParameterSpec;
 import mapcore.CallData;
 import platform.CallResult;
 import result.MethodResult;
-import result.ResultCallback;
 
 /**
  * The activity's callbacks: kinds 0 and 2 take a picked image (photo picker, content picker), kind 1
  * the read permission's answer, and kind 3 serves the vault channel.
  */
-public final class MainCallback implements ResultCallback, CallHandler {
+public final class MainCallback implements ActivityResultCallback, CallHandler {
   private static final int PREVIEW_LIMIT = 16 * 1024 * 1024;
   private static final String ALIAS_PREFIX = "soldero_biometric_";
 
@@ -38,7 +38,7 @@ public final class MainCallback implements ResultCallback, CallHandler {
   }
 
   @Override
-  public void onIntentSenderResult(Object value) {
+  public void onActivityResult(Object value) {
     if (kind == 1 && Boolean.TRUE.equals(value)) {
       activity.pickContentLauncher.launch("image/*");
       return;

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.AccessibilityChannel;
 import androidx.lifecycle.CursorSpellCheckHandler;
 import androidx.lifecycle.IndexedRunnable;
@@ -106,7 +107,6 @@ import prompt.HintDialog;
 import reply.ResizeCallback;
 
 import result.ActivityOutcome;
-import result.ResultCallback;
 
 import runtime.DartRunner;
 
@@ -121,7 +121,7 @@ import ui.RestorationState;
  * Shared implementation of several small callbacks; {@code kind} selects the behaviour
  * where one interface is served for different owners.
  */
-public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSink, InfoWindowDelegate, EventStreamHandler, SQLiteDatabaseHook, Messenger, ResultCallback, Observer, ErrorCountListener, CallHandler {
+public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSink, InfoWindowDelegate, EventStreamHandler, SQLiteDatabaseHook, Messenger, ActivityResultCallback, Observer, ErrorCountListener, CallHandler {
     public final int kind;
     public Object target;
 
@@ -479,7 +479,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
     }
 
     @Override
-    public final void onIntentSenderResult(Object value) {
+    public final void onActivityResult(Object value) {
         ActivityOutcome outcome = (ActivityOutcome) value;
         FragmentRegistry registry = (FragmentRegistry) this.target;
         // Results are matched to launches in first-in, first-out order. Each result consumes one
