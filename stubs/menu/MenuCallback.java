@@ -2,7 +2,7 @@
 package menu;
 
 public interface MenuCallback {
-  void dispatchPanelChange(MenuModel menu, boolean allMenusClosing);
+  void onCloseMenu(MenuModel menu, boolean allMenusClosing);
 
-  boolean dispatchOptionsSelected(MenuModel menu);
+  boolean onOpenSubMenu(MenuModel menu);
 }

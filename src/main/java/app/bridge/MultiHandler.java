@@ -417,7 +417,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
     }
 
     @Override
-    public final void dispatchPanelChange(MenuModel menu, boolean allMenusClosing) {
+    public final void onCloseMenu(MenuModel menu, boolean allMenusClosing) {
         switch (this.kind) {
             case 4:
                 ((ActionBarDelegate) this.target).closeMenu(menu);
@@ -430,7 +430,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                 }
                 MenuCallback callback = ((ActionPresenter) this.target).callback;
                 if (callback != null) {
-                    callback.dispatchPanelChange(menu, allMenusClosing);
+                    callback.onCloseMenu(menu, allMenusClosing);
                 }
                 return;
             }
@@ -808,7 +808,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
     }
 
     @Override
-    public final boolean dispatchOptionsSelected(MenuModel menu) {
+    public final boolean onOpenSubMenu(MenuModel menu) {
         switch (this.kind) {
             case 4: {
                 Window.Callback callback = ((ActionBarDelegate) this.target).window.getCallback();
@@ -828,7 +828,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                     ((SubMenuModel) menu).item.getClass();
                     MenuCallback callback = presenter.callback;
                     if (callback != null) {
-                        return callback.dispatchOptionsSelected(menu);
+                        return callback.onOpenSubMenu(menu);
                     }
                 }
                 return false;

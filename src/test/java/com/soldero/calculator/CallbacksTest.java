@@ -92,35 +92,35 @@ public class CallbacksTest {
   }
 
   @Test
-  public void menusClosePanelsAndForwardSelections() {
+  public void menusCloseAndForwardOpenedSubmenus() {
     MenuModel root = new MenuModel(activity);
     ActionPresenter presenter = new ActionPresenter(root);
     SubMenuModel sub = new SubMenuModel(activity, root, root.add("More"));
     List<Object> told = new ArrayList<>();
     presenter.callback = new MenuCallback() {
       @Override
-      public void dispatchPanelChange(MenuModel menu, boolean allMenusClosing) {
+      public void onCloseMenu(MenuModel menu, boolean allMenusClosing) {
         told.add(menu);
       }
 
       @Override
-      public boolean dispatchOptionsSelected(MenuModel menu) {
+      public boolean onOpenSubMenu(MenuModel menu) {
         told.add("selected");
         return true;
       }
     };
     MultiHandler presenterHandler = new MultiHandler(0, presenter);
-    presenterHandler.dispatchPanelChange(sub, false);
+    presenterHandler.onCloseMenu(sub, false);
     assertSame(root, presenter.closedMenu);
-    assertFalse(presenterHandler.dispatchOptionsSelected(root));
-    assertTrue(presenterHandler.dispatchOptionsSelected(sub));
+    assertFalse(presenterHandler.onOpenSubMenu(root));
+    assertTrue(presenterHandler.onOpenSubMenu(sub));
     assertEquals(List.of(sub, "selected"), told);
 
     presenter.closedMenu = null;
     MultiHandler bar = new MultiHandler(4, new ActionBarDelegate(activity.getWindow()));
-    bar.dispatchPanelChange(root, true);
+    bar.onCloseMenu(root, true);
     assertSame(root, presenter.closedMenu);
-    assertTrue(bar.dispatchOptionsSelected(root));
+    assertTrue(bar.onOpenSubMenu(root));
   }
 
   @Test
