@@ -2,7 +2,7 @@
 package channel;
 
 public interface EventStreamHandler {
-  void connect(EventEmitter sink);
+  void onListen(EventEmitter sink);
 
   void onCancel();
 }

@@ -20,7 +20,7 @@ public class MessageChannel extends CallChannel {
     messenger.registerChannel(name, (message, reply) -> {
       CallData call = codec.decodeMethodCall(message);
       if ("listen".equals(call.name)) {
-        listener.connect(event -> messenger.sendBuffer(name, codec.encodeSuccess(event)));
+        listener.onListen(event -> messenger.sendBuffer(name, codec.encodeSuccess(event)));
       } else if ("cancel".equals(call.name)) {
         listener.onCancel();
       } else {

@@ -912,7 +912,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
     }
 
     @Override
-    public final void connect(EventEmitter sink) {
+    public final void onListen(EventEmitter sink) {
         EventStreamSource streamSource = (EventStreamSource) this.target;
         // The sink is stored before the first emit, so the current value arrives as the first
         // event. onCancel clears the sink again.

@@ -137,7 +137,7 @@ public class ChannelsTest {
     EventStreamSource source = new EventStreamSource(() -> 5);
     MultiHandler stream = new MultiHandler(0, source);
     List<Object> events = new ArrayList<>();
-    stream.connect(events::add);
+    stream.onListen(events::add);
     assertEquals(List.of(5), events);
     stream.onCancel();
     assertNull(source.sink);
