@@ -561,7 +561,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                         int id = ((Integer) args.get("id")).intValue();
                         int direction = ((Integer) args.get("direction")).intValue();
                         try {
-                            ((PlatformViewHandler) platformChannel.payload).setDirection(id, direction);
+                            handler.setDirection(id, direction);
                             result.success(null);
                             return;
                         } catch (IllegalStateException e) {
@@ -591,7 +591,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                         // width is accepted. The two precisions must arrive as Double.
                         ViewTouch touch = new ViewTouch(viewId, downTime, eventTime, action, pointerCount, pointerProperties, pointerCoords, metaState, buttonState, xPrecision, yPrecision, deviceId, edgeFlags, source, flags, ((Number) args.get(15)).longValue());
                         try {
-                            ((PlatformViewHandler) platformChannel.payload).onTouch(touch);
+                            handler.onTouch(touch);
                             result.success(null);
                             return;
                         } catch (IllegalStateException e) {
@@ -603,7 +603,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                         Map args = (Map) arguments;
                         ViewResizeRequest request = new ViewResizeRequest((Integer) args.get("id"), (Double) args.get("width"), (Double) args.get("height"));
                         try {
-                            ((PlatformViewHandler) platformChannel.payload).resize(request, new ResizeCallback(result));
+                            handler.resize(request, new ResizeCallback(result));
                             return;
                         } catch (IllegalStateException e) {
                             result.error("error", Log.getStackTraceString(e), null);
@@ -613,7 +613,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                     case "dispose": {
                         int id = ((Integer) ((Map) arguments).get("id")).intValue();
                         try {
-                            ((PlatformViewHandler) platformChannel.payload).dispose(id);
+                            handler.dispose(id);
                             result.success(null);
                             return;
                         } catch (IllegalStateException e) {
@@ -624,7 +624,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                     case "clearFocus": {
                         int id = ((Integer) arguments).intValue();
                         try {
-                            ((PlatformViewHandler) platformChannel.payload).clearFocus(id);
+                            handler.clearFocus(id);
                             result.success(null);
                             return;
                         } catch (IllegalStateException e) {
@@ -646,7 +646,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                     case "synchronizeToNativeViewHierarchy": {
                         boolean synchronize = ((Boolean) arguments).booleanValue();
                         try {
-                            ((PlatformViewHandler) platformChannel.payload).synchronizeToNativeViewHierarchy(synchronize);
+                            handler.synchronizeToNativeViewHierarchy(synchronize);
                             result.success(null);
                             return;
                         } catch (IllegalStateException e) {
@@ -665,19 +665,19 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                             // support wins over the hybrid flag, then hybrid, then texture. The
                             // first two paths pass zero geometry with modes 0 and 3. The texture
                             // path uses mode 2 when hybridFallback is set, otherwise 1.
-                            if (((PlatformViewHandler) platformChannel.payload).requiresPlatformLayer()) {
+                            if (handler.requiresPlatformLayer()) {
                                 int id = ((Integer) args.get("id")).intValue();
                                 String viewType = (String) args.get("viewType");
                                 int direction = ((Integer) args.get("direction")).intValue();
                                 ViewCreationRequest request = new ViewCreationRequest(id, viewType, 0.0d, 0.0d, 0.0d, 0.0d, direction, 0, params);
-                                ((PlatformViewHandler) platformChannel.payload).createPlatformLayerView(request);
+                                handler.createPlatformLayerView(request);
                                 result.success(null);
                             } else if (hybrid) {
                                 int id = ((Integer) args.get("id")).intValue();
                                 String viewType = (String) args.get("viewType");
                                 int direction = ((Integer) args.get("direction")).intValue();
                                 ViewCreationRequest request = new ViewCreationRequest(id, viewType, 0.0d, 0.0d, 0.0d, 0.0d, direction, 3, params);
-                                ((PlatformViewHandler) platformChannel.payload).createHybridView(request);
+                                handler.createHybridView(request);
                                 result.success(null);
                             } else {
                                 boolean hybridFallback = args.containsKey("hybridFallback") && ((Boolean) args.get("hybridFallback")).booleanValue();
@@ -692,7 +692,7 @@ public final class MultiHandler implements CipherPolicy, MenuCallback, OptionsSi
                                 double height = ((Double) args.get("height")).doubleValue();
                                 int direction = ((Integer) args.get("direction")).intValue();
                                 ViewCreationRequest request = new ViewCreationRequest(id, viewType, top, left, width, height, direction, hybridFallback ? 2 : 1, params);
-                                long textureId = ((PlatformViewHandler) platformChannel.payload).createTextureView(request);
+                                long textureId = handler.createTextureView(request);
                                 // A texture id of -2 means the handler did not create a texture
                                 // view. This is accepted only when the caller set hybridFallback,
                                 // and then the reply is null. Otherwise the AssertionError
